@@ -43,7 +43,7 @@ public class nvnproject extends Cocos2dxActivity {
     public ImageView ivLogo = null;
 
     private TextView tv = null;
-    private ProgressBar pb = null;
+    private volatile ProgressBar pb = null;
     public static String account = "";
     private static String platformId = "";
     private String userInfo;

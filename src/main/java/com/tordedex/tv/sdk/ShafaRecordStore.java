@@ -83,7 +83,7 @@ class ShafaRecordStore {
 
 	/**
 	 * Files above the deleted id move down one, so ids stay contiguous: deleting 2 of 4 renames r3
-	 * to r2 and r4 to r3.
+	 * to r2 and r4 to r3. The deleted record's size, at index recordId - 1, goes with it.
 	 */
 	public void deleteRecord(int recordId) {
 		File f = new File(mFile, "r" + Integer.toString(recordId));
@@ -92,8 +92,8 @@ class ShafaRecordStore {
 			File fold = new File(mFile, "r" + Integer.toString(i - 1));
 			f = new File(mFile, "r" + Integer.toString(i));
 			f.renameTo(fold);
-			size.remove(recordId);
 		}
+		size.remove(recordId - 1);
 		lastModifiedTime = System.currentTimeMillis();
 		recordNum--;
 	}
