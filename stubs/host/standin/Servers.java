@@ -184,8 +184,6 @@ public final class Servers {
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", status == 200 && body.length > 0
-                && body[0] == '{' ? "application/json; charset=utf-8" : "application/octet-stream");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -59,6 +59,15 @@ public class TvBox {
         return Robolectric.buildActivity(nvnproject.class).setup();
     }
 
+    /** Launches the app and runs it until the game has started; fails when it does not. */
+    public static nvnproject started(String deviceId) throws InterruptedException {
+        nvnproject game = launch(deviceId).get();
+        if (!idleUntil(30000, () -> gameStarted(game))) {
+            throw new AssertionError("the game did not start: " + screen(game));
+        }
+        return game;
+    }
+
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
     public static boolean idleUntil(long millis, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

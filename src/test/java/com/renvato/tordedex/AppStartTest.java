@@ -40,8 +40,7 @@ public class AppStartTest {
 
     @Test
     public void launchWithNoNewerPackLoadsTheGameAndStartsIt() throws Exception {
-        nvnproject game = TvBox.launch("box-start").get();
-        assertTrue(TvBox.idleUntil(30000, () -> TvBox.gameStarted(game)));
+        nvnproject game = TvBox.started("box-start");
         assertEquals("YOUR_TD_APPID", UMConfigure.appkey);
         assertEquals("tv", UMConfigure.channel);
         assertEquals("box-start", nvnproject.account);

@@ -37,8 +37,7 @@ public class GameBridgeTest {
 
     @Test
     public void unverifiedDeviceIsNotLoggedIn() throws Exception {
-        nvnproject game = TvBox.launch("box-unverified").get();
-        assertTrue(TvBox.idleUntil(30000, () -> TvBox.gameStarted(game)));
+        nvnproject game = TvBox.started("box-unverified");
         TvBox.initstr(game);
         assertEquals("{\"Result\":\"0\"}", System.getProperty("game.SetRenZhengResult"));
         assertEquals("0", game.chenmicheck());

@@ -36,8 +36,7 @@ public class HotUpdateTest {
 
     @Test
     public void newerPackIsDownloadedUnpackedAndItsLibraryStarted() throws Exception {
-        nvnproject game = TvBox.launch("box-update").get();
-        assertTrue(TvBox.idleUntil(30000, () -> TvBox.gameStarted(game)));
+        nvnproject game = TvBox.started("box-update");
         assertTrue(game.ivLogo != null);
         assertTrue(packedLibrary.isFile());
         assertFalse(new File(app.getFilesDir(), "assets.zip").exists());
@@ -48,8 +47,7 @@ public class HotUpdateTest {
     @Test
     public void storedVersionEqualToThePacksStartsWithoutDownloading() throws Exception {
         app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putInt("version_code", 7).commit();
-        nvnproject game = TvBox.launch("box-current").get();
-        assertTrue(TvBox.idleUntil(30000, () -> TvBox.gameStarted(game)));
+        nvnproject game = TvBox.started("box-current");
         assertNull(game.myDownload);
         assertFalse(packedLibrary.exists());
     }
@@ -76,8 +74,7 @@ public class HotUpdateTest {
     @Test
     public void exitgameFinishesAndEndsTheProcess() throws Exception {
         Servers.login.setProperty("HotVersionCode", "");
-        nvnproject game = TvBox.launch("box-exit").get();
-        assertTrue(TvBox.idleUntil(30000, () -> TvBox.gameStarted(game)));
+        nvnproject game = TvBox.started("box-exit");
         game.exitgame();
         assertTrue(game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -92,6 +92,7 @@ public class TVSDKClient {
             ShafaRmsAdapter rms = ShafaRmsAdapter.getInstance();
             rms.put(orderCode, order.toString(), rms.getNumRecords() + 1);
 
+            // Cleared so that an earlier payment's outcome is not read as this one's.
             PayActivity.jo = null;
             rmsActivity.startActivity(new Intent(rmsActivity, PayActivity.class));
             // PayActivity's jo gets its payResultInfo only once the payment has ended.

@@ -41,7 +41,7 @@ public class PayTest {
 
     @Test
     public void paidOrderLeavesThePendingOrdersAndOthersStay() throws Exception {
-        nvnproject game = started("box-paid");
+        nvnproject game = TvBox.started("box-paid");
         orders.put("order-other", "{\"orderCode\":\"order-other\"}", 1);
         TVPayment.answerPaidForTests(true);
         JSONObject result = new JSONObject(TvBox.pay(game, "gem60", "order-paid"));
@@ -53,7 +53,7 @@ public class PayTest {
 
     @Test
     public void unpaidOrderStaysPending() throws Exception {
-        nvnproject game = started("box-unpaid");
+        nvnproject game = TvBox.started("box-unpaid");
         JSONObject result = new JSONObject(TvBox.pay(game, "gem60", "order-unpaid"));
         assertEquals("false", result.getString("payResult"));
         assertEquals(1, orders.getNumRecords());
@@ -64,7 +64,7 @@ public class PayTest {
 
     @Test
     public void unknownProductFailsWithoutOpeningTheScreen() throws Exception {
-        nvnproject game = started("box-unknown");
+        nvnproject game = TvBox.started("box-unknown");
         System.clearProperty("game.SetPayResult");
         game.pay("no-such-product", "order-unknown");
         assertTrue(TvBox.idleUntil(10000, () -> System.getProperty("game.SetPayResult") != null));
@@ -90,11 +90,5 @@ public class PayTest {
         assertArrayEquals(new int[] {1, 3, 4},
                 new int[] {reopened.getRecordSize(1), reopened.getRecordSize(2), reopened.getRecordSize(3)});
         assertEquals(4, reopened.getRecord(3).length);
-    }
-
-    private static nvnproject started(String deviceId) throws Exception {
-        nvnproject game = TvBox.launch(deviceId).get();
-        assertTrue(TvBox.idleUntil(30000, () -> TvBox.gameStarted(game)));
-        return game;
     }
 }
