@@ -44,7 +44,7 @@ public class AppStartTest {
         assertEquals("YOUR_TD_APPID", UMConfigure.appkey);
         assertEquals("tv", UMConfigure.channel);
         assertEquals("box-start", nvnproject.account);
-        JSONObject app = new JSONObject(game.initstr(""));
+        JSONObject app = new JSONObject(TvBox.initstr(game));
         assertEquals("box-start", app.getString("bossId"));
         assertEquals("ICP-TEST-1", app.getString("BeiAnHao"));
         assertTrue(TvBox.screen(game).contains("game view"));
