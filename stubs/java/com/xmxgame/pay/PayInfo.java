@@ -9,7 +9,7 @@ public class PayInfo {
     private String notifyUrl;
     private String name;
     private int quantity;
-    private float price;
+    float price;
     String callbackOrderID;
 
     public void setCustomData(JSONObject customData) {

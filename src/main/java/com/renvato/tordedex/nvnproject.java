@@ -379,6 +379,8 @@ public class nvnproject extends Cocos2dxActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             System.out.println("unzip SO Fail=" + dstPath);
+                            tv.setText("热血11人版本升级失败");
+                            isExit = true;
                         }
 
                         break;

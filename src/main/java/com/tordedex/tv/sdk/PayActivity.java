@@ -72,10 +72,11 @@ public class PayActivity extends Activity {
             switch (msg.what) {
                 case STAGE_PAY:
 					// Payment creation runs on its own thread with its own Looper; Looper.loop()
-					// keeps that thread running after create returns, and nothing here quits it.
+					// keeps that thread running after create returns, until the payment ends.
 					new Thread(){
 						public void run() {
 							Looper.prepare();
+							final Looper looper = Looper.myLooper();
 							PayInfo info = new PayInfo();
 							JSONObject custom=new JSONObject();
 							try {
@@ -112,6 +113,7 @@ public class PayActivity extends Activity {
 											} else {
 												payResultInfo = "";
 											}
+											isEnd = true;
 											break;
 										case 11:
 											if (info != null) {
@@ -147,8 +149,8 @@ public class PayActivity extends Activity {
 											payResultInfo = "";
 											break;
 									}
-									// Only codes 11, 12 and -1 with non-null info set isEnd; codes
-									// 1 and 2 only log and leave the screen open. payResult is
+									// Code 2, and codes 11, 12 and -1 with non-null info, set isEnd;
+									// code 1 only logs and leaves the screen open. payResult is
 									// stored as the string "true" or "false".
 									if(isEnd){
 										try {
@@ -163,6 +165,7 @@ public class PayActivity extends Activity {
 										Message m = Message.obtain();
 										m.what = STAGE_RESULT;
 										messageHandler.sendMessage(m);
+										looper.quitSafely();
 									}
 								}
 							});

@@ -50,7 +50,7 @@ class ShafaRecordStore {
 	}
 
 	public int getNextRecordID() {
-		return (curId + 1) % recordNum;
+		return recordNum == 0 ? curId + 1 : (curId + 1) % recordNum;
 	}
 
 	public int getNumRecords() {
@@ -102,10 +102,8 @@ class ShafaRecordStore {
 		if ((offset < 0) || (offset > data.length) || (numBytes < 0)
 				|| (numBytes > data.length))
 			throw new IndexOutOfBoundsException();
-		// The count rises before the write, so a failed write is still counted; the return value
-		// is the new count, not recordId.
-		recordNum++;
-
+		// The count rises only once the record is written; the return value is the new count, not
+		// recordId.
 		File f = new File(mFile, "r" + Integer.toString(recordId));
 		try {
 			f.createNewFile();
@@ -113,6 +111,7 @@ class ShafaRecordStore {
 			mydataoutputstrem.write(data, offset, numBytes);
 			mydataoutputstrem.close();
 			size.add(new Integer(numBytes));
+			recordNum++;
 			lastModifiedTime = System.currentTimeMillis();
 
 		} catch (IOException e) {
@@ -200,8 +199,8 @@ class ShafaRecordStore {
 				throw (new FileNotFoundException());
 			}
 			System.out.println("numBytes:" + numBytes + "|" + recordId);
-			// The file is written for any existing id, but the size list only for ids above 0.
-			if (recordId > 0) {
+			// The file is written for any existing id, but the size list only for ids it holds.
+			if (recordId > 0 && recordId <= size.size()) {
 				size.set(recordId - 1, new Integer(numBytes));
 			}
 			lastModifiedTime = System.currentTimeMillis();

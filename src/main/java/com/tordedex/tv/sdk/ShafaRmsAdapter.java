@@ -229,9 +229,9 @@ class ShafaRmsAdapter {
 		byte value[] = null;
 		try {
 			if (db.getNumRecords() > 0) {
-				value = db.getRecord(recordId);
+				byte[] data = db.getRecord(recordId);
 				DataInputStream callDin = new DataInputStream(
-						new ByteArrayInputStream(value));
+						new ByteArrayInputStream(data));
 				key = callDin.readUTF();
 				// The array is sized by the stored length; if the data ends early, the rest stays
 				// zero.
@@ -262,9 +262,9 @@ class ShafaRmsAdapter {
 		byte value[] = null;
 		try {
 			if (db.getNumRecords() > 0) {
-				value = db.getRecord(recordId);
+				byte[] data = db.getRecord(recordId);
 				DataInputStream callDin = new DataInputStream(
-						new ByteArrayInputStream(value));
+						new ByteArrayInputStream(data));
 				key = callDin.readUTF();
 				// Skips the stored length, then skip bytes into the value; length bytes are
 				// returned, zero-filled past the end of the data.

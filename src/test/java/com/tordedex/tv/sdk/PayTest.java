@@ -63,6 +63,15 @@ public class PayTest {
     }
 
     @Test
+    public void orderRequestErrorEndsThePayment() throws Exception {
+        nvnproject game = TvBox.started("box-free");
+        Servers.platform.setProperty("product.free", "Free,0");
+        JSONObject result = new JSONObject(TvBox.pay(game, "free", "order-free"));
+        assertEquals("false", result.getString("payResult"));
+        assertEquals("订单信息请求出错 ", result.getString("payResultInfo"));
+    }
+
+    @Test
     public void unknownProductFailsWithoutOpeningTheScreen() throws Exception {
         nvnproject game = TvBox.started("box-unknown");
         System.clearProperty("game.SetPayResult");
@@ -90,5 +99,15 @@ public class PayTest {
         assertArrayEquals(new int[] {1, 3, 4},
                 new int[] {reopened.getRecordSize(1), reopened.getRecordSize(2), reopened.getRecordSize(3)});
         assertEquals(4, reopened.getRecord(3).length);
+    }
+
+    @Test
+    public void emptyStoreGivesANextIdAndARecordBeyondTheSizesCanBeRewritten() {
+        TVSDKClient.rmsActivity = Robolectric.buildActivity(Activity.class).get();
+        ShafaRecordStore store = ShafaRecordStore.openRecordStore("edges", true);
+        assertEquals(0, store.getNextRecordID());
+        store.addRecord(new byte[1], 0, 1, 2);
+        store.setRecord(2, new byte[3], 0, 3);
+        assertEquals(3, store.getRecord(2).length);
     }
 }
