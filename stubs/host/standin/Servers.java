@@ -147,7 +147,7 @@ public final class Servers {
         reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
+    public static String readBody(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buff = new byte[4096];
@@ -183,7 +183,7 @@ public final class Servers {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+    public static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

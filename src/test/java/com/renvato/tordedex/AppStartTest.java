@@ -13,10 +13,8 @@ import com.renvato.tordedex.databinding.LoadingBinding;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.commonsdk.UMConfigure;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,18 +89,8 @@ public class AppStartTest {
     /** A server on this machine that answers each request with its body. */
     private static String echoServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                for (int b; (b = in.read()) != -1; ) {
-                    body.write(b);
-                }
-            }
-            exchange.sendResponseHeaders(200, body.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body.toByteArray());
-            }
-        });
+        server.createContext("/", exchange ->
+                Servers.reply(exchange, 200, Servers.readBody(exchange).getBytes(StandardCharsets.UTF_8)));
         server.start();
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }
