@@ -169,7 +169,7 @@ class ShafaRecordStore {
 			return 0;
 		} else {
 			// Sizes are stored by position, so id n is at index n - 1.
-			return ((Integer) size.elementAt(recordId - 1)).intValue();
+			return size.elementAt(recordId - 1).intValue();
 		}
 	}
 
@@ -179,7 +179,7 @@ class ShafaRecordStore {
 			throw (new NullPointerException());
 		int n = size.size();
 		for (int i = 0; i < n; i++) {
-			totalsize += ((Integer) size.elementAt(i)).intValue();
+			totalsize += size.elementAt(i).intValue();
 		}
 		return totalsize;
 	}
