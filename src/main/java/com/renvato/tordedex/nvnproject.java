@@ -274,8 +274,8 @@ public class nvnproject extends Cocos2dxActivity {
                 @Override
                 public void run() {
                                     setContentView(R.layout.loading);
-                                    tv = (TextView) findViewById(R.id.lblTitle);
-                                    pb = (ProgressBar) findViewById(R.id.progressBar);
+                                    tv = findViewById(R.id.lblTitle);
+                                    pb = findViewById(R.id.progressBar);
                 }
                         });
             // 等待加载界面创建完成
@@ -300,8 +300,8 @@ public class nvnproject extends Cocos2dxActivity {
                 @Override
                 public void run() {
                     setContentView(R.layout.loading);
-                    tv = (TextView) findViewById(R.id.lblTitle);
-                    pb = (ProgressBar) findViewById(R.id.progressBar);
+                    tv = findViewById(R.id.lblTitle);
+                    pb = findViewById(R.id.progressBar);
                 }
             });
             while (flag) {
@@ -344,7 +344,7 @@ public class nvnproject extends Cocos2dxActivity {
             if(myDownload!=null){
                 if(ivLogo == null){
                     System.out.println("show upgrade msg");
-                    ivLogo = (ImageView) findViewById(R.id.imageView1);
+                    ivLogo = findViewById(R.id.imageView1);
                     try {
                         ivLogo.setImageBitmap(BitmapFactory.decodeStream(instance.getAssets().open("update.jpg")));
                     } catch (Exception e) {
@@ -399,7 +399,7 @@ public class nvnproject extends Cocos2dxActivity {
                     instance.beginCreate();
                 }else if(msg.what==4){
                     if(ivLogo == null){
-                        ivLogo = (ImageView) instance.findViewById(R.id.imageView1);
+                        ivLogo = instance.findViewById(R.id.imageView1);
                         try {
                             ivLogo.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("update.jpg")));
                         } catch (Exception e) {
