@@ -99,7 +99,7 @@ public class nvnproject extends Cocos2dxActivity {
         if (object instanceof Integer) {
             return Integer.toString((Integer) object);
         }
-        return (String) readKey(key);
+        return (String) object;
     }
 
     private Object readKey(String key) {
