@@ -228,9 +228,8 @@ public class nvnproject extends Cocos2dxActivity {
         boolean flag=true;
         try {
             userInfo = original.toString();
-            JSONObject orii = new JSONObject(userInfo);
-            platformId = orii.getString("bossId");
-            account = orii.getString("userId");
+            platformId = original.getString("bossId");
+            account = original.getString("userId");
         } catch (JSONException e) {
             e.printStackTrace();
         }
