@@ -17,8 +17,7 @@ public class NetUtil {
 	public static JSONArray getJsonArrayFromUrl(String _url, String rawdata) throws Exception {
 		String content = loadUrl(_url, rawdata);
 		try {
-			JSONArray json = new JSONArray(content);
-			return json;
+			return new JSONArray(content);
 		} catch (JSONException jex) {
 			jex.printStackTrace();
 		}
@@ -29,8 +28,7 @@ public class NetUtil {
 	public static JSONObject getJsonFromUrl(String _url, String rawdata) throws Exception {
 		String content = loadUrl(_url, rawdata);
 		try {
-			JSONObject json = new JSONObject(content);
-			return json;
+			return new JSONObject(content);
 		} catch (JSONException jex) {
 			jex.printStackTrace();
 		}
